@@ -30,14 +30,14 @@ object AppConfig {
      *  the result; empty names and names equal to . or .. give "". */
     fun sanitizeDownloadName(raw: String?): String {
         val cleaned = (raw ?: "").map {
-            if (it.code < 0x20 || it in "") '_' else it
+            if (it.code < 0x20 || it in "\\/:*?\"<>|") '_' else it
         }.joinToString("").trim().trim(*charArrayOf()).trim()
         val name = clipName(cleaned)
         if (name.isEmpty() || name == "." || name == "..") return ""
         return name
     }
 
-    private val MIME_OK = Regex("")
+    private val MIME_OK = Regex("[a-z0-9][a-z0-9!#\$&^_.+-]*/[a-z0-9][a-z0-9!#\$&^_.+-]*")
 
     fun sanitizeMime(raw: String?): String =
         raw?.trim()?.lowercase()?.takeIf { it.matches(MIME_OK) } ?: "application/octet-stream"
@@ -50,11 +50,11 @@ object AppConfig {
         for (ch in raw) when {
             ch == '\\' -> sb.append("\\\\")
             ch == '"' -> sb.append("\\\"")
-            ch == '\n' -> sb.append("")
-            ch == '\r' -> sb.append("")
-            ch == '\u2028' || ch == '\u2029' -> sb.append("")
-            ch == '<' -> sb.append("")
-            ch.code < 0x20 -> sb.append("".format(ch.code))
+            ch == '\n' -> sb.append("\\n")
+            ch == '\r' -> sb.append("\\r")
+            ch == '\u2028' || ch == '\u2029' -> sb.append("\\u%04x".format(ch.code))
+            ch == '<' -> sb.append("\\u003c")
+            ch.code < 0x20 -> sb.append("\\u%04x".format(ch.code))
             else -> sb.append(ch)
         }
         sb.append('"')
