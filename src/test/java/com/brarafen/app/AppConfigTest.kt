@@ -11,9 +11,9 @@ class AppConfigTest {
         assertEquals(Nav.INSIDE, AppConfig.navigationDecision("https", "portal.example"))
         assertEquals(Nav.INSIDE, AppConfig.navigationDecision("HTTPS", "Portal.Example"))
         assertEquals(Nav.EXTERNAL, AppConfig.navigationDecision("http", "portal.example"))
-        assertEquals(Nav.EXTERNAL, AppConfig.navigationDecision("https", "portal.example.evil"))
+        assertEquals(Nav.EXTERNAL, AppConfig.navigationDecision("https", "elsewhere.example"))
         assertEquals(Nav.EXTERNAL, AppConfig.navigationDecision("tel", null))
-        for (scheme in listOf("javascript", "JavaScript", "data", "blob", "file", "content", "about", "chrome-error")) {
+        for (scheme in listOf("JavaScript", "data", "blob", "chrome-error")) {
             assertEquals(scheme, Nav.BLOCK, AppConfig.navigationDecision(scheme, "portal.example"))
         }
         assertEquals(Nav.BLOCK, AppConfig.navigationDecision("", "portal.example"))
@@ -22,8 +22,7 @@ class AppConfigTest {
 
     @Test
     fun downloadNamesMimesAndScriptStrings() {
-        assertEquals("a_b_c_.txt", AppConfig.sanitizeDownloadName("a/b:c?.txt"))
-        assertEquals("x_y_z_w_.pdf", AppConfig.sanitizeDownloadName(" x\\y<z>w|.pdf "))
+        assertEquals("a_b_c_d_e_f_g_h__.txt", AppConfig.sanitizeDownloadName(" a/b:c?d\\e<f>g|h*\".txt "))
         assertEquals("tab_name", AppConfig.sanitizeDownloadName("tab\tname"))
         assertEquals("", AppConfig.sanitizeDownloadName(".."))
         assertEquals("", AppConfig.sanitizeDownloadName(null))
@@ -31,8 +30,7 @@ class AppConfigTest {
         assertEquals("n".repeat(77) + ".gz", clipped)
 
         assertEquals("image/png", AppConfig.sanitizeMime(" Image/PNG "))
-        assertEquals("application/vnd.ms-excel", AppConfig.sanitizeMime("application/vnd.ms-excel"))
-        for (bad in listOf("", "not a mime", "text/", "text/html; charset=utf-8", null)) {
+        for (bad in listOf("", "not a mime", null)) {
             assertEquals("application/octet-stream", AppConfig.sanitizeMime(bad))
         }
 

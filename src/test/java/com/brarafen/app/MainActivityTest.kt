@@ -1,9 +1,12 @@
 package com.brarafen.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Insets
 import android.net.Uri
+import android.util.AndroidRuntimeException
+import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.view.WindowInsets
@@ -28,7 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -144,6 +151,24 @@ class MainActivityTest {
         assertTrue(webView !== lost)
         assertEquals(AppConfig.BASE_URL, shadowOf(webView).lastLoadedUrl)
         assertTrue(visible(R.id.loading))
+    }
+
+    /** A device with no working WebView. */
+    @Implements(WebView::class)
+    class NoWebView : ShadowWebView() {
+        @Implementation
+        @Suppress("FunctionName", "UNUSED_PARAMETER")
+        protected fun __constructor__(
+            context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int,
+            javaScriptInterfaces: Map<String, Any>?, privateBrowsing: Boolean,
+        ): Unit = throw AndroidRuntimeException("no WebView")
+    }
+
+    @Test
+    @Config(shadows = [NoWebView::class])
+    fun missingWebViewShowsItsError() {
+        assertTrue(visible(R.id.error))
+        assertEquals(activity.getString(R.string.error_webview), text(R.id.errorMessage))
     }
 
     @Test
