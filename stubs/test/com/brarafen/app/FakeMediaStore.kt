@@ -1,7 +1,7 @@
 // Stand-in for the device's media store, which Robolectric lacks, for the tests only: a
 // ContentProvider for the authority "media" (tests register it with
 // Robolectric.setupContentProvider) that keeps the rows inserted into the Downloads collection and
-// the bytes written to them, so that a save can be read back.
+// the bytes written to them, so that a save can be read back. A test may set [full] to make writes fail.
 package com.brarafen.app
 
 import android.content.ContentProvider
@@ -21,6 +21,9 @@ class FakeMediaStore : ContentProvider() {
     val rows = LinkedHashMap<Long, Row>()
     private var nextId = 1L
 
+    /** When true, streams are opened read-only, so writing to them fails as on a full disk. */
+    var full = false
+
     override fun onCreate(): Boolean = true
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
@@ -31,7 +34,7 @@ class FakeMediaStore : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val row = rows[ContentUris.parseId(uri)] ?: throw FileNotFoundException(uri.toString())
-        return ParcelFileDescriptor.open(row.file, ParcelFileDescriptor.parseMode(mode))
+        return ParcelFileDescriptor.open(row.file, if (full) ParcelFileDescriptor.MODE_READ_ONLY else ParcelFileDescriptor.parseMode(mode))
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {

@@ -103,8 +103,7 @@ class BlobDownloadBridge(private val activity: MainActivity) {
         val session = sessions.remove(id) ?: return
         val complete: Boolean
         synchronized(session) {
-            closeStream(session)
-            complete = session.written == session.expected
+            complete = closeStream(session) && session.written == session.expected
         }
         val ok = complete && publish(session)
         if (ok) activity.toast(R.string.saved) else {
@@ -189,18 +188,22 @@ class BlobDownloadBridge(private val activity: MainActivity) {
         session.file?.delete()
     }
 
-    /** Flush and close the stream at most once. */
-    private fun closeStream(session: Session) {
-        if (session.closed) return
+    /** Flush and close the stream at most once; false if it was closed already or either step failed. */
+    private fun closeStream(session: Session): Boolean {
+        if (session.closed) return false
         session.closed = true
+        var ok = true
         try {
             session.out.flush()
-        } catch (ignored: IOException) {
+        } catch (e: IOException) {
+            ok = false
         }
         try {
             session.out.close()
-        } catch (ignored: IOException) {
+        } catch (e: IOException) {
+            ok = false
         }
+        return ok
     }
 
     private fun uniqueFile(dir: File, name: String): File {

@@ -73,6 +73,14 @@ class BlobDownloadTest {
         assertFalse(bridge.writeChunk(bad, "not base64!"))
         assertTrue(store.rows.isEmpty())
 
+        store.full = true
+        val unflushed = bridge.beginSave("full.txt", "text/plain", "3")
+        assertTrue(bridge.writeChunk(unflushed, b64("abc")))
+        bridge.finishSave(unflushed)
+        assertEquals(activity.getString(R.string.save_failed), lastToast())
+        assertTrue(store.rows.isEmpty())
+        store.full = false
+
         val inFlight = bridge.beginSave("left.txt", "text/plain", "2")
         assertTrue(bridge.writeChunk(inFlight, b64("a")))
         controller.destroy()
