@@ -34,7 +34,8 @@ class FakeMediaStore : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val row = rows[ContentUris.parseId(uri)] ?: throw FileNotFoundException(uri.toString())
-        return ParcelFileDescriptor.open(row.file, if (full) ParcelFileDescriptor.MODE_READ_ONLY else ParcelFileDescriptor.parseMode(mode))
+        val flags = if (full) ParcelFileDescriptor.MODE_READ_ONLY else ParcelFileDescriptor.parseMode(mode)
+        return ParcelFileDescriptor.open(row.file, flags)
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
