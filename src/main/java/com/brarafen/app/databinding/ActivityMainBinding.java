@@ -110,55 +110,55 @@ public final class ActivityMainBinding implements ViewBinding {
         // NullPointerException carrying its resource name. A view with the right id but a
         // different class fails the cast with ClassCastException instead.
         id = R.id.error;
-        LinearLayout error = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout error = ViewBindings.findChildViewById(rootView, id);
         if (error == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.errorLogo;
-        ImageView errorLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView errorLogo = ViewBindings.findChildViewById(rootView, id);
         if (errorLogo == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.errorMessage;
-        TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView errorMessage = ViewBindings.findChildViewById(rootView, id);
         if (errorMessage == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.errorTitle;
-        TextView errorTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView errorTitle = ViewBindings.findChildViewById(rootView, id);
         if (errorTitle == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.loading;
-        LinearLayout loading = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout loading = ViewBindings.findChildViewById(rootView, id);
         if (loading == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.loadingLogo;
-        ImageView loadingLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView loadingLogo = ViewBindings.findChildViewById(rootView, id);
         if (loadingLogo == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.loadingMessage;
-        TextView loadingMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView loadingMessage = ViewBindings.findChildViewById(rootView, id);
         if (loadingMessage == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.loadingSlogan;
-        TextView loadingSlogan = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView loadingSlogan = ViewBindings.findChildViewById(rootView, id);
         if (loadingSlogan == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.loadingTitle;
-        TextView loadingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView loadingTitle = ViewBindings.findChildViewById(rootView, id);
         if (loadingTitle == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
@@ -172,13 +172,13 @@ public final class ActivityMainBinding implements ViewBinding {
         }
 
         id = R.id.progress;
-        LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+        LinearProgressIndicator progress = ViewBindings.findChildViewById(rootView, id);
         if (progress == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.retry;
-        MaterialButton retry = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+        MaterialButton retry = ViewBindings.findChildViewById(rootView, id);
         if (retry == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
@@ -187,13 +187,13 @@ public final class ActivityMainBinding implements ViewBinding {
         LinearLayout root = (LinearLayout) rootView;
 
         id = R.id.spinner;
-        CircularProgressIndicator spinner = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+        CircularProgressIndicator spinner = ViewBindings.findChildViewById(rootView, id);
         if (spinner == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         id = R.id.stage;
-        FrameLayout stage = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+        FrameLayout stage = ViewBindings.findChildViewById(rootView, id);
         if (stage == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
